@@ -159,9 +159,9 @@ public class OpenView implements IWorkbenchWindowPulldownDelegate2
 			@Override
 			protected IContributionItem[] getContributionItems() 
 			{
-				// Stays null when there are no providers, so no provider entries are added between
+				// Stays empty when there are no providers, so no provider entries are added between
 				// the separators.
-				IContributionItem[] list = null;
+				IContributionItem[] list = new IContributionItem[0];
 				IProfileAnalysisProvider[] aProfileProviders = ProfileAnalysisManager.get().getProfileProviders();
 				if (aProfileProviders != null && aProfileProviders.length > 0)
 				{

@@ -856,10 +856,10 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 								// ////////////////////////
 							}
 						} else if (event.type == SessionEventType.CONTEXT_REMOVED) {
-							for (String viewID : event.applicableViews) {
-								// The instance overloads try each provider in turn and stop at the
-								// first that handles the view.
-								removeContext(event.applicableContext, viewID);
+							for (IProfileAnalysisProvider profileProvider : ProfileAnalysisManager
+									.get().getProfileProviders()) {
+								// Drops the session's panes and pages from every profiling view.
+								removeContext(profileProvider, event.applicableContext);
 							}
 						} else if (event.type == SessionEventType.NEW_CONTEXT) {
 							for (String viewID : event.applicableViews) {
@@ -1400,6 +1400,13 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 				IMenuManager menuMgr = actionBars.getMenuManager();
 
 				menuMgr.add(compoundAction);
+
+				ProfileServerPluginClosure5 viewActions = new ProfileServerPluginClosure5(plugin);
+				viewActions.setProvider(profileProvider);
+				viewActions.setSolution(solution);
+				viewActions.setView(viewID);
+				viewActions.setViewName(viewName);
+				menuMgr.add(viewActions);
 				// /////////////////////////
 
 				// /////////////////////////
@@ -1428,6 +1435,7 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 					// insertBefore throws IllegalArgumentException otherwise.
 					toolBarMgr.insertBefore("data.group", profileSeparator);
 					toolBarMgr.appendToGroup("test", actionContribution);
+					toolBarMgr.update(true);
 
 				}
 				// /////////////////////////

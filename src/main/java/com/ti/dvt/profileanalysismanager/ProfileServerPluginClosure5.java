@@ -17,7 +17,7 @@ class ProfileServerPluginClosure5 extends ProfileServerPlugin.ProfileCompoundCon
 	@Override
 	protected IContributionItem[] getContributionItems() 
 	{
-		IContributionItem[] list = null;
+		IContributionItem[] list = new IContributionItem[0];
 		// Mode 0 here is passed as is; View.switchBufferView asks for mode 1.
 		String[] sViewAction = this.getProvider().getViewAction(this.getSolution(), this.getViewName(), 0);
 		if (sViewAction != null && sViewAction.length > 0)
@@ -35,7 +35,7 @@ class ProfileServerPluginClosure5 extends ProfileServerPlugin.ProfileCompoundCon
 				list[i++] = new ActionContributionItem(action);
 			}
 		}
-		// Null when the provider reports no view actions, which adds no items.
+		// Empty when the provider reports no view actions, which adds no items.
 		return list;
 	}
 }
