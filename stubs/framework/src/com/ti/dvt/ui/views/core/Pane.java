@@ -29,7 +29,6 @@ public class Pane implements IPane
 		public void createControl(Composite parent)
 		{
 			text = new Text(parent, SWT.MULTI | SWT.READ_ONLY | SWT.V_SCROLL | SWT.H_SCROLL);
-			refresh();
 		}
 
 		public Control getControl()
@@ -67,6 +66,7 @@ public class Pane implements IPane
 	{
 		this.paneView = paneView;
 		page = paneView.addPage(this);
+		refresh();
 	}
 
 	public void loadProperties(String session)

@@ -34,13 +34,16 @@ public class ViewManager extends com.ti.dvt.ui.views.ViewManager
 		return null;
 	}
 
-	/** "type:title", with "#" and a counter after the title while another view has that ID. */
+	/**
+	 * "type:title", with "~" and a counter after the title while another view has that ID, so
+	 * the views of the solutions opened first have their titles as secondary IDs.
+	 */
 	public String newViewID(String type, String title)
 	{
 		String secondaryId = title;
 		for (int n = 2; getViewModel(type + ":" + secondaryId) != null; n++)
 		{
-			secondaryId = title + "#" + n;
+			secondaryId = title + "~" + n;
 		}
 		return type + ":" + secondaryId;
 	}
@@ -52,7 +55,8 @@ public class ViewManager extends com.ti.dvt.ui.views.ViewManager
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		try
 		{
-			page.showView(type, id.substring(type.length() + 1), IWorkbenchPage.VIEW_ACTIVATE);
+			// a part the workbench restored with this ID was not bound when it was created
+			((PaneView) page.showView(type, id.substring(type.length() + 1), IWorkbenchPage.VIEW_ACTIVATE)).registerModel();
 		}
 		catch (PartInitException e)
 		{
