@@ -27,6 +27,7 @@ public class StandinProfileProvider implements IProfileAnalysisProvider
 
 	private final LinkedHashMap<String, Solution> solutions = new LinkedHashMap<String, Solution>();
 	private final HashMap<String, Boolean> states = new HashMap<String, Boolean>();
+	private String[] views = new String[0];
 
 	public String getMenu()
 	{
@@ -35,14 +36,7 @@ public class StandinProfileProvider implements IProfileAnalysisProvider
 
 	public String[] getSolutionView()
 	{
-		Solution solution = solutions.get("null");
-		if (solution == null) return new String[0];
-		ArrayList<String> titles = new ArrayList<String>();
-		for (String id : solution.getViewModel().getViewIDs())
-		{
-			titles.add(solution.getViewModel().getViewInfo(id).getTitle());
-		}
-		return titles.toArray(new String[0]);
+		return views;
 	}
 
 	public Solution[] getSolutions()
@@ -62,6 +56,16 @@ public class StandinProfileProvider implements IProfileAnalysisProvider
 		Solution solution = SolutionManager.getDefault().openSolution(Install.getDVTDirectory() + SOLUTION_FILE);
 		if (solution == null) return;
 		solution.setName(session + "_" + solution.getName());
+		if (session == null)
+		{
+			// the titles of the solution file's own views, before any copy is made
+			ArrayList<String> titles = new ArrayList<String>();
+			for (String id : solution.getViewModel().getViewIDs())
+			{
+				titles.add(solution.getViewModel().getViewInfo(id).getTitle());
+			}
+			views = titles.toArray(new String[0]);
+		}
 		SolutionAction.scheduleJobs(solution.getDataModel());
 		solution.run();
 		solutions.put(String.valueOf(session), solution);
