@@ -28,7 +28,6 @@ public class PaneView extends ViewPart implements IPaneViewPart
 	private final LinkedHashMap<String, Pane.PanePage> pages = new LinkedHashMap<String, Pane.PanePage>();
 	private Pane.PanePage currentPage;
 	private ViewInfo viewInfo;
-	private boolean solutionBased;
 
 	public void createPartControl(Composite parent)
 	{
@@ -93,9 +92,9 @@ public class PaneView extends ViewPart implements IPaneViewPart
 		return currentPage;
 	}
 
+	/** The stand-in's views always show their solution, so nothing changes. */
 	public void setSolutionBased(boolean solutionBased)
 	{
-		this.solutionBased = solutionBased;
 	}
 
 	public void setViewTitle(String title)
