@@ -856,10 +856,10 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 								// ////////////////////////
 							}
 						} else if (event.type == SessionEventType.CONTEXT_REMOVED) {
-							for (IProfileAnalysisProvider profileProvider : ProfileAnalysisManager
-									.get().getProfileProviders()) {
-								// Drops the session's panes and pages from every profiling view.
-								removeContext(profileProvider, event.applicableContext);
+							for (String viewID : event.applicableViews) {
+								// The instance overloads try each provider in turn and stop at the
+								// first that handles the view.
+								removeContext(event.applicableContext, viewID);
 							}
 						} else if (event.type == SessionEventType.NEW_CONTEXT) {
 							for (String viewID : event.applicableViews) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the vendor's multi-session helper: features by name, each with its listener
- * and registered view IDs; session events go to every feature.
+ * and registered view IDs; session events go to every feature. Once a feature has been told
+ * that a context is removed, that context's page is removed from the feature's open views.
  */
 package com.ti.util.ui.multipane;
 
@@ -50,12 +51,17 @@ public class MultiSessionHelper
 		return list;
 	}
 
-	/** Tells every feature of a session event, with the feature's registered views. */
+	/** Tells every feature of a session event, with the feature's registered views; drops removed contexts' pages. */
 	public static void fireEvent(SessionEventListener.SessionEventType type, String context)
 	{
 		for (String feature : new ArrayList<String>(listeners.keySet()))
 		{
 			listeners.get(feature).onEvent(new SessionEventListener.SessionEvent(type, new ArrayList<String>(views.get(feature)), context));
+			if (type != SessionEventListener.SessionEventType.CONTEXT_REMOVED) continue;
+			for (ViewInfo view : getFeatureViews(feature))
+			{
+				if (view.getPaneView() != null) view.getPaneView().removePageContext(context);
+			}
 		}
 	}
 }
