@@ -83,8 +83,13 @@ public class StandinProfileProvider implements IProfileAnalysisProvider
 
 	public boolean getMenuAction(Solution solution, String viewName, String entry)
 	{
-		// the first entry is on, the others off
-		return entry.equals(MENU_ENTRIES[0]);
+		// the first entry starts on, the others off
+		return states.getOrDefault(key(solution, viewID(solution, viewName), entry), entry.equals(MENU_ENTRIES[0]));
+	}
+
+	public void setMenuAction(Solution solution, String viewName, String entry, boolean on)
+	{
+		states.put(key(solution, viewID(solution, viewName), entry), on);
 	}
 
 	public String[] getViewAction(Solution solution, String view, int mode)

@@ -90,11 +90,13 @@ public class ProfileViewsTest extends ProfileTestSupport
 	}
 
 	@Test
-	public void viewActionCheckBoxFlipsTheProvidersState()
+	public void viewMenuCheckBoxesFlipTheProvidersState()
 	{
 		IDEAdapterManager.connectCPU();
 		chooseProvider();
 		PaneView view = view("Loop Profile");
+		choose(viewMenu(view), "Show Percentages");
+		assertTrue(item(viewMenu(view), "Show Percentages").getSelection());
 		choose(viewMenu(view), "Sort by Cycles");
 		assertTrue(item(viewMenu(view), "Sort by Cycles").getSelection());
 		choose(viewMenu(view), "Sort by Cycles");
@@ -165,6 +167,8 @@ public class ProfileViewsTest extends ProfileTestSupport
 	@Test
 	public void viewOpenedOutsideTheMenuIsBoundToItsSolution() throws Exception
 	{
+		// a title the solution lacks opens nothing and leaves later openings handled
+		assertTrue(ProfileServerPlugin.openView(provider(), defaultSolution(), "No Such View", true).isEmpty());
 		String id = defaultSolution().getViewModel().getViewIDs()[1];
 		page().showView(PaneView.ID, id.substring(PaneView.ID.length() + 1), IWorkbenchPage.VIEW_ACTIVATE);
 		runEvents();

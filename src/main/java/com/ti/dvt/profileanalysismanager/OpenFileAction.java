@@ -109,6 +109,7 @@ public class OpenFileAction implements IWorkbenchWindowActionDelegate
 				if (this.viewInfo == paneView.getViewInfo())
 				{
 					this.solution.close();
+					partRef.getPage().getWorkbenchWindow().getPartService().removePartListener(this);
 				}
 			}
 		}

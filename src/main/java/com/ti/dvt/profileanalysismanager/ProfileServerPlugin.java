@@ -108,6 +108,8 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 	 */
 	private HashMap<IWorkbenchWindow, ArrayList<IViewPart>> m_viewMap = new HashMap<IWorkbenchWindow, ArrayList<IViewPart>>();
 	private ArrayList<IWorkbenchWindow> m_windows = new ArrayList<IWorkbenchWindow>();
+	// Added by addToProfileMenu when there are providers, and removed again in stop.
+	private IWindowListener m_windowListener;
 
 	private static final String VIEW_ID_SEP = ":";
 
@@ -912,6 +914,9 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 		}
 		values.clear();
 		m_viewMap.clear();
+
+		if (m_windowListener != null)
+			PlatformUI.getWorkbench().removeWindowListener(m_windowListener);
 	}
 
 	/**
@@ -1242,7 +1247,7 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 		}
 		// It was not a /, search for the id
 		IContributionItem matches[] = find(mgr, path);
-		return matches[0];
+		return (matches.length > 0) ? matches[0] : null;
 	}
 
 	protected static ArrayList<IViewPart> openView(
@@ -1288,6 +1293,11 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 
 		if (viewID == null) {
 			viewID = showViewByViewName(solution, viewName, bShow);
+		}
+
+		if (viewID == null) {
+			m_bOpeningView = false;
+			return openedViews;
 		}
 
 		// make sure the default is initialized
@@ -1363,6 +1373,13 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 																	getViewName(),
 																	entry);
 
+												}
+
+												// Each click writes back the opposite of the
+												// provider's current value.
+												public void run() {
+													getProvider().setMenuAction(getSolution(),
+															getViewName(), entry, !isChecked());
 												}
 
 												public void runWithEvent(
@@ -1811,7 +1828,7 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 			}
 		});
 
-		PlatformUI.getWorkbench().addWindowListener(new IWindowListener() {
+		PlatformUI.getWorkbench().addWindowListener(m_windowListener = new IWindowListener() {
 
 			public void windowActivated(IWorkbenchWindow window) {
 			}

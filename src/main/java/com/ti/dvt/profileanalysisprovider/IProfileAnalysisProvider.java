@@ -22,6 +22,8 @@ public interface IProfileAnalysisProvider
 
 	boolean getMenuAction(Solution solution, String viewName, String entry);
 
+	void setMenuAction(Solution solution, String viewName, String entry, boolean on);
+
 	/**
 	 * Mode 0 gives the check-box view actions, mode 1 the drop-down ones.
 	 */
