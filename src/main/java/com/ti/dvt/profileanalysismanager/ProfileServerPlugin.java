@@ -1418,7 +1418,7 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 
 				menuMgr.add(compoundAction);
 
-				ProfileServerPluginClosure5 viewActions = new ProfileServerPluginClosure5(plugin);
+				ProfileViewActionContributionItem viewActions = new ProfileViewActionContributionItem(plugin);
 				viewActions.setProvider(profileProvider);
 				viewActions.setSolution(solution);
 				viewActions.setView(viewID);

@@ -7,9 +7,9 @@ import org.eclipse.jface.action.IContributionItem;
 /**
  * Builds one checkbox item per view action the provider reports for mode 0.
  */
-class ProfileServerPluginClosure5 extends ProfileServerPlugin.ProfileCompoundContributionItem 
+class ProfileViewActionContributionItem extends ProfileServerPlugin.ProfileCompoundContributionItem 
 {
-	ProfileServerPluginClosure5(final ProfileServerPlugin plugin) 
+	ProfileViewActionContributionItem(final ProfileServerPlugin plugin) 
 	{
 		plugin.super();
 	}
