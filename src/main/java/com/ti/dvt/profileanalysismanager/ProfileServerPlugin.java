@@ -1861,7 +1861,7 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 		window.addPageListener(new IPageListener() {
 
 			public void pageActivated(IWorkbenchPage page) {
-				pageActivated1(page);
+				hookPage(page);
 
 			}
 
@@ -2013,11 +2013,11 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 		});
 
 		// handle views already open in the active page
-		pageActivated1(window.getActivePage());
+		hookPage(window.getActivePage());
 
 	}
 
-	public void pageActivated1(IWorkbenchPage page) {
+	public void hookPage(IWorkbenchPage page) {
 		if (page == null)
 			return;
 
