@@ -167,10 +167,8 @@ public class OpenView implements IWorkbenchWindowPulldownDelegate2
 				{
 					list = new IContributionItem[aProfileProviders.length];
 					int i = 0;
-					IProfileAnalysisProvider profileProvider;
-					for (IProfileAnalysisProvider providers : aProfileProviders)
+					for (IProfileAnalysisProvider profileProvider : aProfileProviders)
 					{
-						profileProvider = providers;
 						String menu = profileProvider.getMenu();
 						if (menu == null || menu.length() == 0) 
 						{

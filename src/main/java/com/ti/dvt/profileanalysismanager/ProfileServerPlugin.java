@@ -127,8 +127,6 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 	 * contributions.
 	 */
 	public IProfileAnalysisProvider[] getProfileProviderList() {
-		IProfileAnalysisProvider[] aProfileAdapter;
-
 		ArrayList<IProfileAnalysisProvider> aProfileTypeList = new ArrayList<IProfileAnalysisProvider>();
 
 		IExtensionRegistry pluginRegistry = Platform.getExtensionRegistry();
@@ -156,12 +154,7 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 			}
 		}
 
-		int size = aProfileTypeList.size();
-		aProfileAdapter = new IProfileAnalysisProvider[size];
-
-		aProfileAdapter = aProfileTypeList.toArray(new IProfileAnalysisProvider[0]);
-
-		return aProfileAdapter;
+		return aProfileTypeList.toArray(new IProfileAnalysisProvider[0]);
 	}
 
 	/**
@@ -1213,7 +1206,7 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 			}
 		}
 
-		return (IContributionItem[]) result.toArray(new IContributionItem[0]);
+		return result.toArray(new IContributionItem[0]);
 	}
 
 	/**
@@ -1243,7 +1236,7 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 
 			}
 
-			return (IContributionItem) null;
+			return null;
 		}
 		// It was not a /, search for the id
 		IContributionItem matches[] = find(mgr, path);
@@ -1580,10 +1573,10 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 					// A negative index means nothing is selected, so no event is sent.
 					if (selection >= 0) {
 						addressBoxStr = addressBox.getItem(selection);
-						Event event = new org.eclipse.swt.widgets.Event();
+						Event event = new Event();
 						event.type = ADDRESS_TEXT_CHANGE_EVENT;
 						event.data = addressBoxStr;
-						((IAction) getAction()).runWithEvent(event);
+						getAction().runWithEvent(event);
 					}
 
 				}
@@ -1616,15 +1609,12 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 			int index = -1;
 
 			if (items != null && selection != null && selection.length() > 0) {
-				if (items != null) {
-					for (int i = 0; i < items.length; i++) {
-						if (items[i].equals(selection)) {
-							index = i;
-							break;
-						}
+				for (int i = 0; i < items.length; i++) {
+					if (items[i].equals(selection)) {
+						index = i;
+						break;
 					}
 				}
-
 			}
 
 			if (index >= 0) {
@@ -1866,11 +1856,9 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 			}
 
 			public void pageClosed(IWorkbenchPage page) {
-				IViewReference[] viewReferences = page.getViewReferences();
 			}
 
 			public void pageOpened(IWorkbenchPage page) {
-				IViewReference[] viewReferences = page.getViewReferences();
 			}
 		});
 
@@ -1981,25 +1969,14 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 
 			public void perspectiveChanged(IWorkbenchPage page,
 					IPerspectiveDescriptor perspective, String changeId) {
-
-				IViewReference[] viewRefs = page.getViewReferences();
-
 			}
 
 			public void perspectiveClosed(IWorkbenchPage page,
 					IPerspectiveDescriptor perspective) {
-				IViewReference[] viewRefs = page.getViewReferences();
-				for (IViewReference view : viewRefs) {
-					extractPrimaryId(view.getId());
-				}
 			}
 
 			public void perspectiveDeactivated(IWorkbenchPage page,
 					IPerspectiveDescriptor perspective) {
-				IViewReference[] viewRefs = page.getViewReferences();
-				for (IViewReference view : viewRefs) {
-					extractPrimaryId(view.getId());
-				}
 			}
 
 			public void perspectiveOpened(IWorkbenchPage page,
