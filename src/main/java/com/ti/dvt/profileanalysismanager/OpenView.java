@@ -202,14 +202,14 @@ public class OpenView implements IWorkbenchWindowPulldownDelegate2
 		
 		new Separator().fill(parentMenu, -1);
 		
-		IAction controlPanel = new Action("Open Profile Data File...") 
+		IAction openFileAction = new Action("Open Profile Data File...") 
 		{	
 			public void run() 
 			{
 				new OpenFileAction().run(this);
 			};
 		};
-		addToMenu(parentMenu, controlPanel);
+		addToMenu(parentMenu, openFileAction);
 		
 		IAction codeGenCoverageAction = new Action("Process CodeGen Code Coverage") 
 		{	
