@@ -1377,14 +1377,7 @@ public class ProfileServerPlugin extends AbstractUIPlugin implements
 
 												public void runWithEvent(
 														Event event) {
-
-													{
-														switch (event.type) {
-														default:
-															super
-																	.runWithEvent(event);
-														}
-													}
+													super.runWithEvent(event);
 												}
 
 											});
